@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API of a Minecraft server: an enchanted book's meta, whose enchantments are stored to be applied later.
+package org.bukkit.inventory.meta;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.bukkit.enchantments.Enchantment;
+
+public class EnchantmentStorageMeta extends ItemMeta {
+    private Map<Enchantment, Integer> stored = new LinkedHashMap<>();
+
+    public boolean hasStoredEnchants() {
+        return !stored.isEmpty();
+    }
+
+    public Map<Enchantment, Integer> getStoredEnchants() {
+        return Collections.unmodifiableMap(new LinkedHashMap<>(stored));
+    }
+
+    public boolean addStoredEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
+        if (!ignoreLevelRestriction && (level < 1 || level > enchantment.getMaxLevel())) return false;
+        return !Integer.valueOf(level).equals(stored.put(enchantment, level));
+    }
+
+    @Override
+    public EnchantmentStorageMeta clone() {
+        EnchantmentStorageMeta copy = (EnchantmentStorageMeta) super.clone();
+        copy.stored = new LinkedHashMap<>(stored);
+        return copy;
+    }
+}
