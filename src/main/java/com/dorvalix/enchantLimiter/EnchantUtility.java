@@ -269,8 +269,6 @@ class EnchantUtility {
                         ChatColor.RED + "Currently Restricted",
                         ChatColor.YELLOW + "Right-click to enable this enchantment"
                 ));
-                // This enchant only adds a glint that marks restricted books.
-                levelItem.addUnsafeEnchantment(Enchantment.AQUA_AFFINITY, 1);
             } else {
                 meta.setLore(List.of(
                         ChatColor.GREEN + "Currently Enabled",
@@ -279,6 +277,11 @@ class EnchantUtility {
             }
 
             levelItem.setItemMeta(meta);
+            if (restricted) {
+                // This enchant only adds a glint that marks restricted books. It goes on after the
+                // meta is written back, since that meta was copied before and lacks it.
+                levelItem.addUnsafeEnchantment(Enchantment.AQUA_AFFINITY, 1);
+            }
             inv.setItem(centerSlots[level - 1], levelItem);
         }
 

@@ -147,6 +147,10 @@ public class EnchantmentListeners implements Listener {
         if(event.getView().getTitle().equals(ChatColor.LIGHT_PURPLE + "Enchant Manager Menu")){
             // Cancelling keeps players from taking items out of the menu.
             event.setCancelled(true);
+            if (item.getType() == Material.BARRIER) {
+                player.closeInventory();
+                return;
+            }
             if(item.getType() != Material.ENCHANTED_BOOK) return;
 
             // Turns a display name such as "Fire Protection" back into the key "fire_protection".

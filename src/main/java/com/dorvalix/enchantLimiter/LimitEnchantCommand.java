@@ -223,11 +223,10 @@ public class LimitEnchantCommand implements CommandExecutor {
             meta.setDisplayName(ChatColor.LIGHT_PURPLE + displayName);
 
             meta.setLore(List.of(ChatColor.GREEN + "Click this to view the enchantment levels", ChatColor.GREEN + "restricted for " + enchant.getKey().getKey() + "!"));
+            book.setItemMeta(meta);
             // The unsafe variant skips the check on whether the enchantment fits the item; it only
             // gives the icon an enchantment and is not one of the listed restrictions.
             book.addUnsafeEnchantment(Enchantment.AQUA_AFFINITY, 1);
-
-            book.setItemMeta(meta);
 
             itemsToPlace.add(book);
         }
