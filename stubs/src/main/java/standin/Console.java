@@ -116,7 +116,8 @@ public final class Console {
 
     private static PluginCommand command(String label) {
         for (JavaPlugin plugin : plugins) {
-            if (plugin.getCommand(label) != null) return plugin.getCommand(label);
+            PluginCommand command = plugin.getCommand(label);
+            if (command != null) return command;
         }
         throw new IllegalArgumentException("unknown command: " + label);
     }

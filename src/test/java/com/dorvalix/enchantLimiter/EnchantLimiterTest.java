@@ -79,14 +79,16 @@ class EnchantLimiterTest {
         assertTrue(command(admin, item(Material.ENCHANTED_BOOK, enchantment, level), "add"));
     }
 
+    File file() {
+        return new File(plugins, "EnchantLimiter/restricted-enchants.yml");
+    }
+
     Set<String> savedKeys() {
-        File file = new File(plugins, "EnchantLimiter/restricted-enchants.yml");
-        return YamlConfiguration.loadConfiguration(file).getConfigurationSection("restricted-enchants").getKeys(false);
+        return YamlConfiguration.loadConfiguration(file()).getConfigurationSection("restricted-enchants").getKeys(false);
     }
 
     Set<Integer> saved(Enchantment enchantment) {
-        File file = new File(plugins, "EnchantLimiter/restricted-enchants.yml");
-        return new TreeSet<>(YamlConfiguration.loadConfiguration(file).getIntegerList("restricted-enchants." + enchantment.getKey().getKey()));
+        return new TreeSet<>(YamlConfiguration.loadConfiguration(file()).getIntegerList("restricted-enchants." + enchantment.getKey().getKey()));
     }
 
     static String last(Player player) {
@@ -114,13 +116,12 @@ class EnchantLimiterTest {
         assertInstanceOf(LimitEnchantCompleter.class, command.getTabCompleter());
         assertTrue(savedKeys().isEmpty());
 
-        File file = new File(plugins, "EnchantLimiter/restricted-enchants.yml");
-        Files.writeString(file.toPath(), "restricted-enchants:\n  sharpness: [2, 4, 5]\n  no_such_enchant: [1]\n");
+        Files.writeString(file().toPath(), "restricted-enchants:\n  sharpness: [2, 4, 5]\n  no_such_enchant: [1]\n");
         enable();
         Player bob = join("bob", "world", item(Material.DIAMOND_SWORD, SHARPNESS, 5));
         // The nearest allowed level below 5 skips the restricted 4.
         assertEquals(3, level(bob.getInventory().getItem(0), SHARPNESS));
-        assertTrue(Files.readString(file.toPath()).contains("no_such_enchant"));
+        assertTrue(Files.readString(file().toPath()).contains("no_such_enchant"));
     }
 
     @Test

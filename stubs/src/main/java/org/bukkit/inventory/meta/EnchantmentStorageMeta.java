@@ -19,8 +19,7 @@ public class EnchantmentStorageMeta extends ItemMeta {
     }
 
     public boolean addStoredEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
-        if (!ignoreLevelRestriction && (level < 1 || level > enchantment.getMaxLevel())) return false;
-        return !Integer.valueOf(level).equals(stored.put(enchantment, level));
+        return put(stored, enchantment, level, ignoreLevelRestriction);
     }
 
     @Override

@@ -52,8 +52,15 @@ public class ItemMeta implements Cloneable {
      * Without ignoreLevelRestriction, a level above the enchantment's maximum is refused.
      */
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
+        return put(enchants, enchantment, level, ignoreLevelRestriction);
+    }
+
+    /**
+     * Puts the level into the map unless it is refused; true when the map changed.
+     */
+    static boolean put(Map<Enchantment, Integer> map, Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         if (!ignoreLevelRestriction && (level < 1 || level > enchantment.getMaxLevel())) return false;
-        return !Integer.valueOf(level).equals(enchants.put(enchantment, level));
+        return !Integer.valueOf(level).equals(map.put(enchantment, level));
     }
 
     public boolean removeEnchant(Enchantment enchantment) {
