@@ -1,6 +1,5 @@
 package com.dorvalix.enchantLimiter;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
