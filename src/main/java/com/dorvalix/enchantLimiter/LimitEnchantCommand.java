@@ -38,13 +38,13 @@ public class LimitEnchantCommand implements CommandExecutor {
     final String waterMark = ChatColor.LIGHT_PURPLE + "[Enchant Limiter] ";
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player player)) {
             System.out.println("You must be a player to use this command!");
             return false;
         }
 
-        ItemStack enchantment = player.getInventory().getItemInMainHand();
+        ItemStack heldItem = player.getInventory().getItemInMainHand();
         System.out.println(args.length);
 
         // Any argument count other than exactly one, or an unknown subcommand, gets the usage text
@@ -60,17 +60,17 @@ public class LimitEnchantCommand implements CommandExecutor {
 
         if (args[0].equalsIgnoreCase("add")) {
 
-            if (enchantment == null || enchantment.getType() == Material.AIR) {
+            if (heldItem == null || heldItem.getType() == Material.AIR) {
                 player.sendMessage(waterMark + ChatColor.RED + "You must hold an enchantment book!");
                 return false;
             }
 
-            if (enchantment.getType() != Material.ENCHANTED_BOOK) {
+            if (heldItem.getType() != Material.ENCHANTED_BOOK) {
                 player.sendMessage(waterMark + ChatColor.RED + "You must hold an enchantment book!");
                 return false;
             }
 
-            ItemMeta meta = enchantment.getItemMeta();
+            ItemMeta meta = heldItem.getItemMeta();
             if (!(meta instanceof EnchantmentStorageMeta bookMeta)) {
                 player.sendMessage(waterMark + ChatColor.RED + "Invalid enchantment book!");
                 return false;
@@ -112,17 +112,17 @@ public class LimitEnchantCommand implements CommandExecutor {
 
         } else if (args[0].equalsIgnoreCase("remove")) {
 
-            if (enchantment == null || enchantment.getType() == Material.AIR) {
+            if (heldItem == null || heldItem.getType() == Material.AIR) {
                 player.sendMessage(waterMark + ChatColor.RED + "You must hold an enchantment book!");
                 return false;
             }
 
-            if (enchantment.getType() != Material.ENCHANTED_BOOK) {
+            if (heldItem.getType() != Material.ENCHANTED_BOOK) {
                 player.sendMessage(waterMark + ChatColor.RED + "You must hold an enchantment book!");
                 return false;
             }
 
-            ItemMeta meta = enchantment.getItemMeta();
+            ItemMeta meta = heldItem.getItemMeta();
             if (!(meta instanceof EnchantmentStorageMeta bookMeta)) {
                 player.sendMessage(waterMark + ChatColor.RED + "Invalid enchantment book!");
                 return false;
