@@ -21,8 +21,8 @@ class EnchantUtility {
     RestrictedEnchantManager restrictedEnchantManager;
     final String waterMark = ChatColor.LIGHT_PURPLE + "[Enchant Limiter] ";
 
-    public EnchantUtility(RestrictedEnchantManager resm) {
-        restrictedEnchantManager = resm;
+    public EnchantUtility(RestrictedEnchantManager restrictedEnchantManager) {
+        this.restrictedEnchantManager = restrictedEnchantManager;
     }
 
     /**

@@ -30,8 +30,8 @@ public class EnchantmentListeners implements Listener {
 
     final String waterMark = ChatColor.LIGHT_PURPLE + "[Enchant Limiter] ";
 
-    public EnchantmentListeners(RestrictedEnchantManager resm, EnchantUtility enchantUtility, LimitEnchantCommand limitEnchantCommand, JavaPlugin plugin) {
-        this.restrictedEnchantManager = resm;
+    public EnchantmentListeners(RestrictedEnchantManager restrictedEnchantManager, EnchantUtility enchantUtility, LimitEnchantCommand limitEnchantCommand, JavaPlugin plugin) {
+        this.restrictedEnchantManager = restrictedEnchantManager;
         this.enchantUtility = enchantUtility;
         this.plugin = plugin;
         this.limitEnchantCommand = limitEnchantCommand;

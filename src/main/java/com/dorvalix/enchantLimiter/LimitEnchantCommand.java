@@ -27,8 +27,8 @@ public class LimitEnchantCommand implements CommandExecutor {
     RestrictedEnchantManager restrictedEnchantManager;
     EnchantUtility enchantUtility;
 
-    public LimitEnchantCommand(RestrictedEnchantManager resm, EnchantUtility enchantUtility) {
-        this.restrictedEnchantManager = resm;
+    public LimitEnchantCommand(RestrictedEnchantManager restrictedEnchantManager, EnchantUtility enchantUtility) {
+        this.restrictedEnchantManager = restrictedEnchantManager;
         this.enchantUtility = enchantUtility;
     }
 
