@@ -11,6 +11,7 @@ import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
@@ -130,6 +131,8 @@ class EnchantUtility {
         if (player == null || item == null || !item.hasItemMeta()) return false;
 
         ItemMeta meta = item.getItemMeta();
+        // An enchanted book holds its enchants as stored enchants.
+        EnchantmentStorageMeta bookMeta = meta instanceof EnchantmentStorageMeta storageMeta ? storageMeta : null;
         boolean changed = false;
 
         Map<Enchantment, Set<Integer>> restrictedEnchantsMap = restrictedEnchantManager.getCache();
@@ -137,9 +140,10 @@ class EnchantUtility {
             Enchantment restrictedEnchant = entry.getKey();
             Set<Integer> restrictedLevels = entry.getValue();
 
-            if (!meta.hasEnchant(restrictedEnchant)) continue;
+            boolean stored = bookMeta != null && bookMeta.hasStoredEnchant(restrictedEnchant);
+            if (!stored && !meta.hasEnchant(restrictedEnchant)) continue;
 
-            int currentLevel = meta.getEnchantLevel(restrictedEnchant);
+            int currentLevel = stored ? bookMeta.getStoredEnchantLevel(restrictedEnchant) : meta.getEnchantLevel(restrictedEnchant);
 
             if (restrictedLevels.contains(currentLevel)) {
                 int newLevel = -1;
@@ -151,10 +155,12 @@ class EnchantUtility {
                     }
                 }
 
-                meta.removeEnchant(restrictedEnchant);
+                if (stored) bookMeta.removeStoredEnchant(restrictedEnchant);
+                else meta.removeEnchant(restrictedEnchant);
 
                 if (newLevel > 0) {
-                    meta.addEnchant(restrictedEnchant, newLevel, true);
+                    if (stored) bookMeta.addStoredEnchant(restrictedEnchant, newLevel, true);
+                    else meta.addEnchant(restrictedEnchant, newLevel, true);
                 }
 
                 changed = true;

@@ -292,6 +292,10 @@ class EnchantLimiterTest {
         ItemStack sword = item(Material.DIAMOND_SWORD, SHARPNESS, 4);
         call(new EntityPickupItemEvent(admin, new Item(sword)));
         assertEquals(2, level(sword, SHARPNESS));
+
+        ItemStack book = item(Material.ENCHANTED_BOOK, SHARPNESS, 5);
+        call(new EntityPickupItemEvent(admin, new Item(book)));
+        assertEquals(2, ((EnchantmentStorageMeta) book.getItemMeta()).getStoredEnchantLevel(SHARPNESS));
     }
 
     @Test

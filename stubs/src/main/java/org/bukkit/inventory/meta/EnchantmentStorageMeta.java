@@ -14,12 +14,27 @@ public class EnchantmentStorageMeta extends ItemMeta {
         return !stored.isEmpty();
     }
 
+    public boolean hasStoredEnchant(Enchantment enchantment) {
+        return stored.containsKey(enchantment);
+    }
+
+    /**
+     * 0 when the book does not store the enchantment.
+     */
+    public int getStoredEnchantLevel(Enchantment enchantment) {
+        return stored.getOrDefault(enchantment, 0);
+    }
+
     public Map<Enchantment, Integer> getStoredEnchants() {
         return Collections.unmodifiableMap(new LinkedHashMap<>(stored));
     }
 
     public boolean addStoredEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         return put(stored, enchantment, level, ignoreLevelRestriction);
+    }
+
+    public boolean removeStoredEnchant(Enchantment enchantment) {
+        return stored.remove(enchantment) != null;
     }
 
     @Override
