@@ -166,7 +166,7 @@ public class LimitEnchantCommand implements CommandExecutor {
         }
 
         // Reached after "manager" opens its menu, since that branch does not return on its own.
-        return false;
+        return true;
     }
 
     /**
