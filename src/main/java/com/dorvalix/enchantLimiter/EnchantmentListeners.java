@@ -147,6 +147,7 @@ public class EnchantmentListeners implements Listener {
         if(event.getView().getTitle().equals(ChatColor.LIGHT_PURPLE + "Enchant Manager Menu")){
             // Cancelling keeps players from taking items out of the menu.
             event.setCancelled(true);
+            if (event.getClickedInventory() != event.getView().getTopInventory()) return;
             if (item.getType() == Material.BARRIER) {
                 player.closeInventory();
                 return;
@@ -165,6 +166,8 @@ public class EnchantmentListeners implements Listener {
 
         if(!(event.getView().getTitle().endsWith(" Restrictions"))) return;
         event.setCancelled(true);
+        // Only the menu's own books carry a level; the player's inventory below it is left alone.
+        if (event.getClickedInventory() != event.getView().getTopInventory()) return;
 
         if (item.getType() == Material.BARRIER) {
             limitEnchantCommand.createManagerGUI(player);

@@ -3,6 +3,7 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -27,6 +28,13 @@ public class InventoryClickEvent extends Event {
      */
     public ItemStack getCurrentItem() {
         return view.getTopInventory().getItem(slot);
+    }
+
+    /**
+     * Clicks here always land in the view's top inventory.
+     */
+    public Inventory getClickedInventory() {
+        return view.getTopInventory();
     }
 
     public InventoryView getView() {
